@@ -1,0 +1,8 @@
+package cn.elteren.sso.client.filter;
+
+/**
+ * Declares no members and extends no filter type.
+ */
+public class ApiLoginFilter {
+
+}
