@@ -1,0 +1,20 @@
+package cn.elteren.sso.common.model;
+
+import lombok.AllArgsConstructor;
+import lombok.Data;
+import lombok.NoArgsConstructor;
+
+/**
+ * 访问令牌对应的内容
+ */
+@Data
+@NoArgsConstructor
+@AllArgsConstructor
+public class AccessTokenContent {
+
+	private String tgt;
+
+	private String appId;
+
+	private SsoUser user;
+}

@@ -1,0 +1,24 @@
+package cn.elteren.sso.server.config;
+
+import cn.elteren.sso.server.model.AppClient;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import lombok.Data;
+import org.springframework.boot.context.properties.ConfigurationProperties;
+import org.springframework.stereotype.Component;
+
+@Data
+@Component
+@ConfigurationProperties("sso")
+public class SsoConfiguration {
+
+	/** 配置文件里的客户端 */
+	private List<AppClient> clients = new ArrayList<>();
+
+	/** 配置文件与数据库的客户端，以appId为键 */
+	private Map<String, AppClient> clientMap = new HashMap<>();
+}

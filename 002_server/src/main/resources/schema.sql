@@ -1,0 +1,7 @@
+CREATE TABLE IF NOT EXISTS client_config (
+	app_id VARCHAR(64) NOT NULL PRIMARY KEY,
+	`group` VARCHAR(64),
+	secret VARCHAR(128) NOT NULL,
+	logout_url VARCHAR(255),
+	enabled TINYINT NOT NULL DEFAULT 1
+);
