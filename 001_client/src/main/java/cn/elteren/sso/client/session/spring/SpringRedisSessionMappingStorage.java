@@ -72,6 +72,9 @@ public final class SpringRedisSessionMappingStorage implements SessionMappingSto
 		String sessionId = stringRedisTemplate.opsForValue().get(TOKEN_SESSION_KEY + token);
 		if (sessionId != null) {
 			removeBySessionById(sessionId);
+			if (sessionRepository != null) {
+				sessionRepository.deleteById(sessionId);
+			}
 		}
 		return null;
 	}
