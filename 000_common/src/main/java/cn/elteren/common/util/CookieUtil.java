@@ -18,21 +18,18 @@ public class CookieUtil {
 		return null;
 	}
 
-	public static void set(HttpServletResponse response, String name, String value, boolean httpOnly) {
-		set(response, name, value, httpOnly, -1);
-	}
-
 	public static void remove(HttpServletRequest request, HttpServletResponse response, String name) {
 		if (getValue(request, name) != null) {
-			set(response, name, null, true, 0);
+			set(response, name, null, true);
 		}
 	}
 
-	private static void set(HttpServletResponse response, String name, String value, boolean httpOnly, int maxAge) {
+	/** value为null时删除cookie */
+	public static void set(HttpServletResponse response, String name, String value, boolean httpOnly) {
 		Cookie cookie = new Cookie(name, value);
 		cookie.setPath("/");
 		cookie.setHttpOnly(httpOnly);
-		cookie.setMaxAge(maxAge);
+		cookie.setMaxAge(value == null ? 0 : -1);
 		response.addCookie(cookie);
 	}
 }

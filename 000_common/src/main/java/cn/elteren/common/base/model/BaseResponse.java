@@ -1,11 +1,12 @@
 package cn.elteren.common.base.model;
 
+import lombok.AllArgsConstructor;
 import lombok.Data;
+import lombok.NoArgsConstructor;
 
-/**
- * 接口返回结果
- */
 @Data
+@NoArgsConstructor
+@AllArgsConstructor
 public class BaseResponse<T> {
 
 	private boolean success;
@@ -15,15 +16,10 @@ public class BaseResponse<T> {
 	private T data;
 
 	public static <T> BaseResponse<T> success(T data) {
-		BaseResponse<T> response = new BaseResponse<>();
-		response.setSuccess(true);
-		response.setData(data);
-		return response;
+		return new BaseResponse<>(true, null, data);
 	}
 
 	public static <T> BaseResponse<T> fail(String message) {
-		BaseResponse<T> response = new BaseResponse<>();
-		response.setMessage(message);
-		return response;
+		return new BaseResponse<>(false, message, null);
 	}
 }

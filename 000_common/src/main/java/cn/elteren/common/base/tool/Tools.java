@@ -4,7 +4,6 @@ import java.util.UUID;
 
 public class Tools {
 
-	/** 去掉横线的随机UUID */
 	public static String randomUuid() {
 		return UUID.randomUUID().toString().replace("-", "");
 	}

@@ -2,9 +2,6 @@ package cn.elteren.common.base.vo;
 
 import lombok.Data;
 
-/**
- * 带信息的判断结果
- */
 @Data
 public class BooleanWithMsg {
 

@@ -4,9 +4,6 @@ import lombok.AllArgsConstructor;
 import lombok.Data;
 import lombok.NoArgsConstructor;
 
-/**
- * 访问令牌对应的内容
- */
 @Data
 @NoArgsConstructor
 @AllArgsConstructor

@@ -4,9 +4,6 @@ import java.io.Serializable;
 
 import lombok.Data;
 
-/**
- * 登录用户
- */
 @Data
 public class SsoUser implements Serializable {
 

@@ -5,7 +5,7 @@ import org.jsoup.Jsoup;
 
 public class SsoHttpUtil {
 
-	/** 返回的是json或空内容，不按html检查类型 */
+	/** 应答是json或空的 */
 	public static Connection connect(String url) {
 		return Jsoup.connect(url).ignoreContentType(true);
 	}

@@ -16,9 +16,7 @@ import org.springframework.stereotype.Component;
 @ConfigurationProperties("sso")
 public class SsoConfiguration {
 
-	/** 配置文件里的客户端 */
 	private List<AppClient> clients = new ArrayList<>();
 
-	/** 配置文件与数据库的客户端，以appId为键 */
 	private Map<String, AppClient> clientMap = new HashMap<>();
 }

@@ -22,8 +22,6 @@ import org.springframework.web.util.UriComponentsBuilder;
 @Controller
 public class SsoController extends BaseSsoController {
 
-	private static final String ILLEGAL_CLIENT = "不合法的sso client";
-
 	@Resource
 	private AppService appService;
 
@@ -39,14 +37,12 @@ public class SsoController extends BaseSsoController {
 	@Resource
 	private AccessTokenManager accessTokenManager;
 
-	/**
-	 * 已有全局会话时直接带code返回客户端，否则显示登录页
-	 */
 	@GetMapping("/login")
 	public String login(String appId, String redirectUri, Model model) {
 		if (!appService.checkAppId(appId)) {
-			return goLoginPath(redirectUri, appId, model, ILLEGAL_CLIENT);
+			return goLoginPath(redirectUri, appId, model, "不合法的sso client");
 		}
+		// 已有全局会话时直接带code返回
 		String tgt = sessionManager.getTgt(servletRequest);
 		if (tgt == null) {
 			return goLoginPath(redirectUri, appId, model, null);
@@ -56,9 +52,6 @@ public class SsoController extends BaseSsoController {
 
 	@PostMapping("/login")
 	public String login(String appId, String redirectUri, String username, String password, Model model) {
-		if (!appService.checkAppId(appId)) {
-			return goLoginPath(redirectUri, appId, model, ILLEGAL_CLIENT);
-		}
 		BaseResponse<SsoUser> result = ssoUserService.login(username, password, appId);
 		if (!result.isSuccess()) {
 			return goLoginPath(redirectUri, appId, model, result.getMessage());
@@ -67,9 +60,6 @@ public class SsoController extends BaseSsoController {
 		return redirectWithCode(tgt, appId, redirectUri, result.getData());
 	}
 
-	/**
-	 * 客户端用code换取用户信息
-	 */
 	@GetMapping("/token")
 	@ResponseBody
 	public BaseResponse<SsoUser> token(String appId, String appSecret, String code) {

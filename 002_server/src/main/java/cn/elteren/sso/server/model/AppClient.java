@@ -2,9 +2,6 @@ package cn.elteren.sso.server.model;
 
 import lombok.Data;
 
-/**
- * 接入sso的客户端应用
- */
 @Data
 public class AppClient {
 

@@ -8,9 +8,6 @@ import javax.annotation.Resource;
 
 import org.springframework.stereotype.Component;
 
-/**
- * 全局票据(TGT) 管理器
- */
 @Component
 public class TicketGrantingTicketManager implements Manager {
 

@@ -12,9 +12,6 @@ import org.springframework.boot.autoconfigure.condition.ConditionalOnProperty;
 import org.springframework.scheduling.annotation.Scheduled;
 import org.springframework.stereotype.Component;
 
-/**
- * 本地内存存储，每条数据有自己的过期时间
- */
 @Component
 @ConditionalOnProperty(name = SsoServerConstant.STORAGE_STRATEGY, havingValue = SsoServerConstant.LOCAL_MANAGER, matchIfMissing = true)
 public class LocalStorageStrategy<T> implements StorageStrategy<T> {

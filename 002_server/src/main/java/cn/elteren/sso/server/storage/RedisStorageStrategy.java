@@ -14,14 +14,9 @@ import org.springframework.boot.autoconfigure.condition.ConditionalOnProperty;
 import org.springframework.data.redis.core.StringRedisTemplate;
 import org.springframework.stereotype.Component;
 
-/**
- * redis存储，数据存为json，过期由redis处理
- */
 @Component
 @ConditionalOnProperty(name = SsoServerConstant.STORAGE_STRATEGY, havingValue = SsoServerConstant.REDIS_MANAGER)
 public class RedisStorageStrategy<T> implements StorageStrategy<T> {
-
-	private static final String SET_SUFFIX = ":set";
 
 	@Resource
 	private StringRedisTemplate stringRedisTemplate;
@@ -54,18 +49,18 @@ public class RedisStorageStrategy<T> implements StorageStrategy<T> {
 	@Override
 	public T remove(String cacheName, String key, Class<T> typeReference) {
 		T t = getData(cacheName, key, typeReference);
-		stringRedisTemplate.delete(Arrays.asList(cacheName + ":" + key, cacheName + ":" + key + SET_SUFFIX));
+		stringRedisTemplate.delete(Arrays.asList(cacheName + ":" + key, cacheName + ":" + key + ":set"));
 		return t;
 	}
 
 	@Override
 	public void storage2SetData(String cacheName, String key, String value) {
-		stringRedisTemplate.opsForSet().add(cacheName + ":" + key + SET_SUFFIX, value);
+		stringRedisTemplate.opsForSet().add(cacheName + ":" + key + ":set", value);
 	}
 
 	@Override
 	public Set<String> getSetData(String cacheName, String key) {
-		return stringRedisTemplate.opsForSet().members(cacheName + ":" + key + SET_SUFFIX);
+		return stringRedisTemplate.opsForSet().members(cacheName + ":" + key + ":set");
 	}
 
 	/** redis自行删除过期的key */

@@ -15,15 +15,14 @@ import org.springframework.stereotype.Service;
 @Service
 public class SsoUserServiceImpl implements SsoUserService {
 
-	/** 库里存的是密码的SHA-256 */
-	private static final String SELECT_SQL = "SELECT id, username FROM sso_user WHERE username = ? AND password = SHA2(?, 256)";
-
 	@Resource
 	private JdbcTemplate jdbcTemplate;
 
 	@Override
 	public BaseResponse<SsoUser> login(String username, String password, String appId) {
-		List<SsoUser> users = jdbcTemplate.query(SELECT_SQL, new BeanPropertyRowMapper<>(SsoUser.class), username, password);
+		// 库里存的是密码的SHA-256
+		List<SsoUser> users = jdbcTemplate.query("SELECT id, username FROM sso_user WHERE username = ? AND password = SHA2(?, 256)",
+				new BeanPropertyRowMapper<>(SsoUser.class), username, password);
 		return users.isEmpty() ? BaseResponse.fail("用户名或密码错误") : BaseResponse.success(users.get(0));
 	}
 }

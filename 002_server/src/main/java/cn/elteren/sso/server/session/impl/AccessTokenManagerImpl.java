@@ -35,9 +35,7 @@ public class AccessTokenManagerImpl implements AccessTokenManager {
 		return storageStrategy.getData(cacheName(), accessToken, AccessTokenContent.class);
 	}
 
-	/**
-	 * 由tgt移除其下全部令牌，并通知各客户端退出
-	 */
+	/** 由tgt移除其下全部令牌，并通知各客户端退出 */
 	@Override
 	public void remove(String tgt) {
 		for (String accessToken : storageStrategy.getSetData(cacheName(), tgt)) {
