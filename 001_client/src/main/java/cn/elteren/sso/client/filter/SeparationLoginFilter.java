@@ -15,7 +15,7 @@ public class SeparationLoginFilter extends LoginFilter {
 
 	protected String htmlUrl;
 
-	private String redirectFlagPath = "_redirectFlagPath";;
+	private String redirectFlagPath = "_redirectFlagPath";
 
 	public SeparationLoginFilter(String clientHost, String htmlUrl) {
 		this.clientHost = clientHost;

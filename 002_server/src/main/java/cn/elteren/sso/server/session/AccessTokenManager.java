@@ -68,5 +68,5 @@ public interface AccessTokenManager extends Manager{
 			// An IOException is only printed and never rethrown, so the caller carries on.
 			e.printStackTrace();
 		}
-	};
+	}
 }
