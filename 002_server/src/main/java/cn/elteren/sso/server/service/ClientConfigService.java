@@ -76,9 +76,9 @@ public class ClientConfigService {
         // toMap throws IllegalStateException on a duplicate id, for example the same app_id in
         // both the file and the database. The refresh then fails and the previous map stays in
         // place.
-        Map<String, AppClient> collect = configClients.stream().collect(Collectors.toMap(AppClient::getId, c -> c));
+        Map<String, AppClient> clientMap = configClients.stream().collect(Collectors.toMap(AppClient::getId, c -> c));
         // The whole map is replaced at once, so readers see either the old set of clients or the
         // new one.
-        ssoConfiguration.setClientMap(collect);
+        ssoConfiguration.setClientMap(clientMap);
     }
 }

@@ -62,8 +62,7 @@ public class SessionManager {
 	 * @return
 	 */
 	private String getCookieTgt(HttpServletRequest request) {
-		String tgt = CookieUtil.getValue(request, "TGC");
-		return tgt;
+		return CookieUtil.getValue(request, "TGC");
 	}
 
 	/**
